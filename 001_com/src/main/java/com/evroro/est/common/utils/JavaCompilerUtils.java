@@ -1,0 +1,25 @@
+package com.evroro.est.common.utils;
+
+import com.evroro.est.common.jit.JavaStringCompiler;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class JavaCompilerUtils {
+
+    /**
+     * One compiler instance serves every call.
+     */
+    private static final JavaStringCompiler compiler = new JavaStringCompiler();
+
+    public static Class<?> loadClassByCompiler(String fullClassName, String src,String jarsStr)
+            throws IOException, ClassNotFoundException {
+
+        // The source file is named after the simple class name, so "a.b.Foo" compiles as
+        // "Foo.java".
+        String fileName = fullClassName.substring(fullClassName.lastIndexOf(".") + 1) + ".java";
+        Map<String, byte[]> results = compiler.compile(fileName, src,jarsStr);
+        return compiler.loadClass(fullClassName, results);
+    }
+
+}
