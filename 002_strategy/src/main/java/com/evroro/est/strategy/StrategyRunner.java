@@ -101,7 +101,7 @@ public class StrategyRunner {
      * @param functionsNamed 函数别名
      */
     private void registerScalarFunction(StreamTableEnvironment tEnv, Map<String, String> functionsNamed) {
-        ClassScalarFunctionLoader scalarFunctionLoader = ClassScalarFunctionLoader.getInstance();
+        ClassScalarFunctionLoader scalarFunctionLoader = ClassScalarFunctionLoader.getInstance(null);
         scalarFunctionMap = scalarFunctionLoader.getFunctions();
         for (Map.Entry<String, ScalarFunction> entry : scalarFunctionMap.entrySet()) {
             // The key is what the log calls the class name, and an alias in functionsNamed wins.
@@ -126,7 +126,7 @@ public class StrategyRunner {
      * @param functionsNamed 函数别名
      */
     private void registerTableFunction(StreamTableEnvironment tEnv, Map<String, String> functionsNamed) {
-        ClassTableFunctionLoader tableFunctionLoader = ClassTableFunctionLoader.getInstance();
+        ClassTableFunctionLoader tableFunctionLoader = ClassTableFunctionLoader.getInstance(null);
         tableFunctionMap = tableFunctionLoader.getFunctions();
         for (Map.Entry<String, TableFunction> entry : tableFunctionMap.entrySet()) {
             String useName = functionsNamed.get(entry.getKey());
@@ -146,7 +146,7 @@ public class StrategyRunner {
      * @param functionsNamed 函数别名
      */
     private void registerAggregateFunction(StreamTableEnvironment tEnv, Map<String, String> functionsNamed) {
-        ClassAggregateFunctionLoader aggregateFunctionLoader = ClassAggregateFunctionLoader.getInstance();
+        ClassAggregateFunctionLoader aggregateFunctionLoader = ClassAggregateFunctionLoader.getInstance(null);
         aggFunctionMap = aggregateFunctionLoader.getFunctions();
         for (Map.Entry<String, AggregateFunction> entry : aggFunctionMap.entrySet()) {
             String useName = functionsNamed.get(entry.getKey());
@@ -166,7 +166,7 @@ public class StrategyRunner {
      * @param functionsNamed 函数别名
      */
     private void registerTableAggregateFunction(StreamTableEnvironment tEnv, Map<String, String> functionsNamed) {
-        ClassTableAggregateFunctionLoader tableAggFunctionLoader = ClassTableAggregateFunctionLoader.getInstance();
+        ClassTableAggregateFunctionLoader tableAggFunctionLoader = ClassTableAggregateFunctionLoader.getInstance(null);
         tableAggFunctionMap = tableAggFunctionLoader.getFunctions();
         for (Map.Entry<String, TableAggregateFunction> entry : tableAggFunctionMap.entrySet()) {
             String useName = functionsNamed.get(entry.getKey());

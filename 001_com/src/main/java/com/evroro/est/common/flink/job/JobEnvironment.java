@@ -2,9 +2,11 @@ package com.evroro.est.common.flink.job;
 
 import com.evroro.est.common.entity.Job;
 import com.evroro.est.common.entity.RestartStrategy;
+import com.evroro.est.common.jit.JavaStringCompiler;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
@@ -73,6 +75,8 @@ public class JobEnvironment {
                             job.getQueryableState().getProxyPorts());
                 }
             }
+            // The job's tasks load the functions compiled from JSON source from this folder.
+            config.set(PipelineOptions.CLASSPATHS, Collections.singletonList(JavaStringCompiler.CLASS_DIR.toUri().toString()));
             env = StreamExecutionEnvironment.createLocalEnvironmentWithWebUI(config);
         } else {
             env = StreamExecutionEnvironment.getExecutionEnvironment();
