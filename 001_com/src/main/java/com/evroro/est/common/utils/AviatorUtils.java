@@ -1,5 +1,6 @@
 package com.evroro.est.common.utils;
 
+import com.evroro.est.common.aviator.functions.LogFunction;
 import com.googlecode.aviator.AviatorEvaluator;
 import com.googlecode.aviator.Expression;
 
@@ -20,6 +21,11 @@ import org.slf4j.LoggerFactory;
 public class AviatorUtils {
 
     private static final Logger LOG = LoggerFactory.getLogger(AviatorUtils.class);
+
+    static {
+        // Scripts run through this class may call log(level, msg).
+        AviatorEvaluator.getInstance().addFunction(new LogFunction());
+    }
 
     /**
      * Each compiled expression lands at its script's index. A script failing with IOException

@@ -26,7 +26,8 @@ public class EndNodeMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>,
     @Override
     public void flatMap(Tuple2<Boolean, Row> tuple2,
                         Collector<Row> collector) throws Exception {
-        // Nothing is collected, so this operator emits no rows, whatever the flag or row.
         log.info("节点[{}], 执行中>>>, 接收数据[{}]", nodeConfig.getNodeName(), tuple2);
+        // Only f1 is emitted, so the END view holds the upstream rows.
+        collector.collect(tuple2.f1);
     }
 }

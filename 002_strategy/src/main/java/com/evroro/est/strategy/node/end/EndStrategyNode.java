@@ -33,8 +33,7 @@ public class EndStrategyNode extends BaseStrategyNode<EndNodeConfig> implements 
         // 创建临时视图
         String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
-        // The view gets its schema, but no rows ever reach it, since EndNodeMapFunction never
-        // collects.
+        // The job's insertSql reads the strategy's result from this view.
         tEnv.createTemporaryView(viewName, operator);
     }
 }

@@ -2,8 +2,6 @@ package com.evroro.est.strategy.node.start;
 
 import com.evroro.est.strategy.Strategy;
 
-import java.math.BigDecimal;
-
 import org.apache.flink.api.common.functions.FlatMapFunction;
 import org.apache.flink.types.Row;
 import org.apache.flink.util.Collector;
@@ -30,8 +28,6 @@ public class StartNodeMapFunction implements FlatMapFunction<Row, Row> {
     @Override
     public void flatMap(Row row, Collector<Row> collector) throws Exception {
         log.info("节点[{}], 执行中>>>, 接收数据[{}]", nodeConfig.getNodeName(), row);
-
-        Row n = Row.of("1111", "101", "c199999", "14260", "22222222222220",  new BigDecimal("200"));
-        collector.collect(n);
+        collector.collect(row);
     }
 }
