@@ -23,10 +23,13 @@ public class LocalFlink {
         return job;
     }
 
-    /** Prepares the strategy given as JSON (single quotes stand for double ones). */
-    public static StreamTableEnvironment prepare(String strategyJson) throws Exception {
+    /** Prepares the strategy given as JSON (single quotes stand for double ones) after the given DDL. */
+    public static StreamTableEnvironment prepare(String strategyJson, String... ddl) throws Exception {
         Job job = job();
         StreamTableEnvironment tEnv = JobEnvironment.getStreamTableEnvironment(job, JobEnvironment.getStreamExecutionEnvironment(job));
+        for (String statement : ddl) {
+            tEnv.executeSql(statement);
+        }
         Strategy strategy = JsonUtils.parseObject(strategyJson.replace('\'', '"'), Strategy.class);
         strategy.exchangeFieldsRelation();
         new StrategyRunner().prepare(tEnv, strategy);
