@@ -39,6 +39,8 @@ public class SqlQueryApp {
         ParameterTool parameters = ParameterTool.fromArgs(args);
         WebSocketClient client = null;
         try {
+            // Connected first, so that any failure below reaches the client.
+            client = WebSocketClientManager.getClient(parameters.get(QueryConstant.WEB_SOCKET_URL));
             StreamExecutionEnvironment blinkStreamEnv = StreamExecutionEnvironment.getExecutionEnvironment();
             blinkStreamEnv.setParallelism(1);
 
@@ -85,7 +87,6 @@ public class SqlQueryApp {
             TableSchema tableSchema = tableResult.getTableSchema();
             CloseableIterator<Row> collect = tableResult.collect();
 
-            client = WebSocketClientManager.getClient(parameters.get(QueryConstant.WEB_SOCKET_URL));
             long startTime = System.currentTimeMillis();
             // watchdog: terminate the job 30 seconds after start
             new Thread(() -> {
@@ -110,12 +111,6 @@ public class SqlQueryApp {
 
             tableResult.print();
 
-            try {
-                blinkStreamTableEnv.execute("Blink Stream SQL demo PG");
-            } catch (Exception e) {
-                client.send(toJson("数据查询错误" + e.getMessage()));
-                System.err.println(e);
-            }
             client.send(toJson("数据查询完成"));
             // Closing the client triggers onClose, which ends the whole process.
             client.close();

@@ -16,9 +16,9 @@ public class WebSocketClientManager {
     private static final Logger log = LoggerFactory.getLogger(WebSocketClientManager.class);
 
     /**
-     * connect() starts the handshake without waiting for it to finish.
+     * Returns once the handshake has finished, so that messages can be sent at once.
      */
-    public static WebSocketClient getClient(String url) throws URISyntaxException {
+    public static WebSocketClient getClient(String url) throws URISyntaxException, InterruptedException {
 
         WebSocketClient webSocketClient = new WebSocketClient(new URI(url), new Draft_6455()) {
             @Override
@@ -52,7 +52,7 @@ public class WebSocketClientManager {
                 WebSocketClientManager.log.info("[websocket] 连接错误={}", ex.getMessage());
             }
         };
-        webSocketClient.connect();
+        webSocketClient.connectBlocking();
         return webSocketClient;
     }
 }
