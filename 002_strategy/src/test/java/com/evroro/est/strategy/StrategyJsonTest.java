@@ -13,6 +13,8 @@ import com.evroro.est.strategy.node.rule.RuleStrategyNode;
 import com.evroro.est.strategy.node.start.StartStrategyNode;
 
 import java.math.BigDecimal;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -46,5 +48,22 @@ public class StrategyJsonTest {
         assertEquals("SELECT 4", ((EndStrategyNode) nodes.get("end")).getNodeInfo().getUpstreamSql());
         assertEquals(BigDecimal.class, strategy.getFieldsType().get("amount"));
         assertEquals("amt", strategy.getFieldsBid().get("amount"));
+    }
+
+    @Test
+    public void exchangeFieldsRelationInvertsIt() {
+        Strategy strategy = new Strategy();
+        Map<String, String> relation = new HashMap<>();
+        relation.put("amt", "x");
+        relation.put("ts", "t");
+        strategy.setFieldsRelation(relation);
+        strategy.exchangeFieldsRelation();
+        Map<String, String> expected = new HashMap<>();
+        expected.put("x", "amt");
+        expected.put("t", "ts");
+        assertEquals(expected, strategy.getFieldsBid());
+        strategy.setFieldsRelation(Collections.emptyMap());
+        strategy.exchangeFieldsRelation();
+        assertEquals(Collections.emptyMap(), strategy.getFieldsBid());
     }
 }
