@@ -24,6 +24,7 @@ import org.apache.flink.runtime.state.memory.MemoryStateBackend;
 import org.apache.flink.streaming.api.CheckpointingMode;
 import org.apache.flink.streaming.api.environment.CheckpointConfig;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
+import org.apache.flink.table.api.TableConfig;
 import org.apache.flink.table.api.internal.TableEnvironmentImpl;
 import org.apache.flink.table.planner.delegation.StreamPlanner;
 import org.apache.flink.table.planner.plan.utils.WindowEmitStrategy;
@@ -44,9 +45,9 @@ public class JobEnvironmentTest {
         return JobEnvironment.getStreamExecutionEnvironment(job(fields));
     }
 
-    private static Configuration tableConfig(String fields, String... args) throws Exception {
+    private static TableConfig tableConfig(String fields, String... args) throws Exception {
         Job job = job(fields, args);
-        return JobEnvironment.getStreamTableEnvironment(job, JobEnvironment.getStreamExecutionEnvironment(job)).getConfig().getConfiguration();
+        return JobEnvironment.getStreamTableEnvironment(job, JobEnvironment.getStreamExecutionEnvironment(job)).getConfig();
     }
 
     @Test
@@ -121,26 +122,25 @@ public class JobEnvironmentTest {
 
     @Test
     public void jobNameFromParameterElseNameAndVersion() throws Exception {
-        assertEquals("nightly", tableConfig("", "--jobName", "nightly").get(PipelineOptions.NAME));
-        assertEquals("orders_3", tableConfig("").get(PipelineOptions.NAME));
+        assertEquals("nightly", tableConfig("", "--jobName", "nightly").getConfiguration().get(PipelineOptions.NAME));
+        assertEquals("orders_3", tableConfig("").getConfiguration().get(PipelineOptions.NAME));
     }
 
     @Test
     public void earlyFireWinsOverLateFire() throws Exception {
         Configuration both = tableConfig(",'window':{'tableExecEmitEarlyFireEnabled':true,'tableExecEmitEarlyFireDelay':'5 s',"
-                + "'tableExecEmitLateFireEnabled':true,'tableExecEmitLateFireDelay':'9 s'}");
+                + "'tableExecEmitLateFireEnabled':true,'tableExecEmitLateFireDelay':'9 s'}").getConfiguration();
         assertEquals("true", both.getString(WindowEmitStrategy.TABLE_EXEC_EMIT_EARLY_FIRE_ENABLED().key(), null));
         assertEquals("5 s", both.getString(WindowEmitStrategy.TABLE_EXEC_EMIT_EARLY_FIRE_DELAY().key(), null));
         assertNull(both.getString(WindowEmitStrategy.TABLE_EXEC_EMIT_LATE_FIRE_ENABLED().key(), null));
-        Configuration late = tableConfig(",'window':{'tableExecEmitLateFireEnabled':true,'tableExecEmitLateFireDelay':'9 s'}");
+        Configuration late = tableConfig(",'window':{'tableExecEmitLateFireEnabled':true,'tableExecEmitLateFireDelay':'9 s'}").getConfiguration();
         assertEquals("true", late.getString(WindowEmitStrategy.TABLE_EXEC_EMIT_LATE_FIRE_ENABLED().key(), null));
         assertEquals("9 s", late.getString(WindowEmitStrategy.TABLE_EXEC_EMIT_LATE_FIRE_DELAY().key(), null));
     }
 
     @Test
     public void pipelineJarsClasspathsAndIdleStateRetention() throws Exception {
-        Job job = job(",'idleStateRetention':24,'configuration':{'pipelineJars':'file:///tmp/a.jar','pipelineClasspaths':'file:///tmp/classes/'}");
-        org.apache.flink.table.api.TableConfig config = JobEnvironment.getStreamTableEnvironment(job, JobEnvironment.getStreamExecutionEnvironment(job)).getConfig();
+        TableConfig config = tableConfig(",'idleStateRetention':24,'configuration':{'pipelineJars':'file:///tmp/a.jar','pipelineClasspaths':'file:///tmp/classes/'}");
         assertEquals("[file:///tmp/a.jar]", config.getConfiguration().get(PipelineOptions.JARS).toString());
         assertEquals("[file:///tmp/classes/]", config.getConfiguration().get(PipelineOptions.CLASSPATHS).toString());
         assertEquals(Duration.ofHours(24), config.getIdleStateRetention());
