@@ -98,9 +98,12 @@ public class DataNodesTest {
             }
         }
         StreamTableEnvironment tEnv = LocalFlink.prepare("{'strategyKey':'j','nodeMap':{'load':{'nodeType':'JDBC_DATA','nodeInfo':{"
-                        + "'nodeKey':'load','upstreamSql':'SELECT id, name FROM customer'}}},'fieldsRelation':{},'functionsNamed':{}}",
+                        + "'nodeKey':'load','upstreamSql':'SELECT id, name FROM customer'}},'count':{'nodeType':'JDBC_DATA','nodeInfo':{"
+                        + "'nodeKey':'count','upstreamSql':'SELECT COUNT(id) AS n FROM customer'}}},'fieldsRelation':{},'functionsNamed':{}}",
                 "CREATE TABLE customer (id INT, name STRING) WITH ('connector' = 'jdbc', 'url' = '" + url + "',"
                         + " 'table-name' = 'est_customer', 'username' = 'root', 'password' = '')");
         assertEquals("[+I[1, Ana], +I[2, Bo]]", LocalFlink.rows(tEnv, "SELECT * FROM node_j_load").toString());
+        // an updating upstream: the second count retracts the first
+        assertEquals("[+I[1], -U[1], +U[2]]", LocalFlink.rows(tEnv, "SELECT * FROM node_j_count").toString());
     }
 }

@@ -18,6 +18,8 @@ import org.junit.Test;
 public class StrategyRunnerTest {
 
     private static StreamTableEnvironment tEnv;
+    /** An updating upstream: each new sum retracts the one before. */
+    private static final String SUM = "'upstreamSql':'SELECT SUM(amount) AS amount FROM node_t_start'";
 
     @BeforeClass
     public static void prepare() throws Exception {
@@ -29,7 +31,11 @@ public class StrategyRunnerTest {
                 + "'scripts':['scripts/manual_review.av'],'scriptParams':[['amount']],'outputFields':['channel']}},"
                 + "'derive':{'nodeType':'DERIVE_FIELD','nodeInfo':{'nodeKey':'derive','upstreamSql':'SELECT id, amount FROM node_t_start',"
                 + "'scripts':['scripts/fee.av'],'scriptParams':[['amount']],'outputFields':['fee']}},"
-                + "'end':{'nodeType':'END','nodeInfo':{'nodeKey':'end','upstreamSql':'SELECT id, risk_level FROM node_t_rule'}}},"
+                + "'end':{'nodeType':'END','nodeInfo':{'nodeKey':'end','upstreamSql':'SELECT id, risk_level FROM node_t_rule'}},"
+                + "'ruleSum':{'nodeType':'RULE','nodeInfo':{'nodeKey':'ruleSum'," + SUM + ",'scripts':['scripts/large_amount.av'],'scriptParams':[['amount']],'outputFields':['risk_level']}},"
+                + "'branchSum':{'nodeType':'BRANCH','nodeInfo':{'nodeKey':'branchSum'," + SUM + ",'scripts':['scripts/manual_review.av'],'scriptParams':[['amount']],'outputFields':['channel']}},"
+                + "'deriveSum':{'nodeType':'DERIVE_FIELD','nodeInfo':{'nodeKey':'deriveSum'," + SUM + ",'scripts':['scripts/fee.av'],'scriptParams':[['amount']],'outputFields':['fee']}},"
+                + "'endSum':{'nodeType':'END','nodeInfo':{'nodeKey':'endSum','upstreamSql':'SELECT amount, risk_level FROM node_t_ruleSum'}}},"
                 + "'fieldsType':{'amount':'java.lang.Integer','risk_level':'java.lang.String','channel':'java.lang.String','fee':'java.lang.Double'},"
                 + "'fieldsFormat':{},'fieldsRelation':{},'functionsNamed':{'SplitFunction':'SplitWords'}}");
     }
@@ -48,22 +54,28 @@ public class StrategyRunnerTest {
     public void ruleViewAppendsHitThenOutputFields() throws Exception {
         assertView("node_t_rule", new String[]{"id", "amount", "rule_hit", "risk_level"},
                 "[+I[1, 50, false, low], +I[2, 150, true, high], +I[3, 250, true, high]]");
+        assertEquals("[+I[50, false, low], -U[50, false, low], +U[200, true, high], -U[200, true, high], +U[450, true, high]]",
+                LocalFlink.rows(tEnv, "SELECT * FROM node_t_ruleSum").toString());
     }
 
     @Test
     public void branchViewAppendsHitThenOutputFields() throws Exception {
         assertView("node_t_branch", new String[]{"id", "amount", "branch_hit", "channel"},
                 "[+I[1, 50, false, auto], +I[2, 150, false, auto], +I[3, 250, true, manual]]");
+        assertEquals("[+I[50, false, auto], -U[50, false, auto], +U[200, true, manual], -U[200, true, manual], +U[450, true, manual]]",
+                LocalFlink.rows(tEnv, "SELECT * FROM node_t_branchSum").toString());
     }
 
     @Test
     public void deriveViewAppendsDerivedFields() throws Exception {
         assertView("node_t_derive", new String[]{"id", "amount", "fee"}, "[+I[1, 50, 1.0], +I[2, 150, 3.0], +I[3, 250, 5.0]]");
+        assertEquals("[+I[50, 1.0], -U[50, 1.0], +U[200, 4.0], -U[200, 4.0], +U[450, 9.0]]", LocalFlink.rows(tEnv, "SELECT * FROM node_t_deriveSum").toString());
     }
 
     @Test
     public void endViewHoldsTheUpstreamRows() throws Exception {
         assertView("node_t_end", new String[]{"id", "risk_level"}, "[+I[1, low], +I[2, high], +I[3, high]]");
+        assertEquals("[+I[50, low], -U[50, low], +U[200, high], -U[200, high], +U[450, high]]", LocalFlink.rows(tEnv, "SELECT * FROM node_t_endSum").toString());
     }
 
     @Test

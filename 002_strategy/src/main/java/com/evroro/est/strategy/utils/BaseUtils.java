@@ -5,9 +5,14 @@ import java.util.StringJoiner;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.flink.api.java.typeutils.RowTypeInfo;
+import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.table.api.DataTypes;
+import org.apache.flink.table.api.ExplainDetail;
+import org.apache.flink.table.api.Table;
+import org.apache.flink.table.api.bridge.java.StreamTableEnvironment;
 import org.apache.flink.table.types.DataType;
 import org.apache.flink.table.types.utils.TypeConversions;
+import org.apache.flink.types.Row;
 
 public class BaseUtils {
 
@@ -21,6 +26,18 @@ public class BaseUtils {
             joiner.add(arg);
         }
         return joiner.toString();
+    }
+
+    /**
+     * A node's rows as a table. The rows keep the kinds of the upstream rows, so when the upstream
+     * query updates (its plan's root is not "changelogMode=[I]", e.g. a grouped aggregation), the
+     * table is a changelog and a retraction stays a retraction; else it takes inserts only.
+     */
+    public static Table toTable(StreamTableEnvironment tEnv, Table upstream, DataStream<Row> rows) {
+        String plan = upstream.explain(ExplainDetail.CHANGELOG_MODE);
+        plan = plan.substring(plan.indexOf("== Optimized Physical Plan =="));
+        boolean insertOnly = plan.substring(plan.indexOf("changelogMode=[")).startsWith("changelogMode=[I]");
+        return insertOnly ? tEnv.fromDataStream(rows) : tEnv.fromChangelogStream(rows);
     }
 
     /**

@@ -61,7 +61,7 @@ public class BranchMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>, 
       objects[i] = resultMap.get(nodeConfig.getOutputFields()[i]);
     }
     // Row layout is upstream fields, then hit, then outputFields in order, matching
-    // fieldTypeInfoRet; the retract flag f0 is not carried over.
+    // fieldTypeInfoRet; the joined row takes the kind of f1, so a retraction stays one.
     collector.collect(Row.join(_tuple2.f1, Row.of(hit), Row.of(objects)));
   }
 }

@@ -52,6 +52,6 @@ public class BranchStrategyNode extends BaseStrategyNode<BranchNodeConfig> imple
     String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
 
     log.info("创建 Temporary View [{}]", viewName);
-    tEnv.createTemporaryView(viewName, operator);
+    tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, upstreamTable, operator));
   }
 }

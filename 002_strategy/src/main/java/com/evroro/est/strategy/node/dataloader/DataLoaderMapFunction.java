@@ -11,7 +11,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Forwards each upstream row unchanged. The Boolean in f0 is the add/retract flag from
- * toRetractStream, and it is not passed on.
+ * toRetractStream; the row in f1 carries its kind, so a retraction stays one in the view.
  */
 public class DataLoaderMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>, Row> {
     private static final Logger log = LoggerFactory.getLogger(DataLoaderMapFunction.class);
@@ -28,7 +28,7 @@ public class DataLoaderMapFunction implements FlatMapFunction<Tuple2<Boolean, Ro
     public void flatMap(Tuple2<Boolean, Row> tuple2,
                         Collector<Row> collector) throws Exception {
         log.info("节点[{}], 执行中>>>, 接收数据[{}]", nodeConfig.getNodeName(), tuple2);
-        // Only f1 is emitted, so retract messages reach downstream as ordinary rows.
+        // Only f1 is emitted; its row kind tells a retraction from an addition.
         collector.collect(tuple2.f1);
     }
 }

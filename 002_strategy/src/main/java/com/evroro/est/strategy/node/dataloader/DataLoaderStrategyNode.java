@@ -39,6 +39,6 @@ public class DataLoaderStrategyNode extends BaseStrategyNode<DataLoaderNodeConfi
         log.info("创建 Temporary View [{}]", viewName);
         // The name is built from the strategy key and the node key, so this pair must be unique
         // within tEnv. Flink rejects a second temporary view under an existing name.
-        tEnv.createTemporaryView(viewName, operator);
+        tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, table, operator));
     }
 }

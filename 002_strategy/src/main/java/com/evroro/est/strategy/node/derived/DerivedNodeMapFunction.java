@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Runs the configured scripts on each upstream row and emits that row with the derived fields
- * appended. The add/retract flag is not forwarded.
+ * appended. The emitted row keeps the upstream row's kind, so a retraction stays one.
  */
 public class DerivedNodeMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>, Row> {
     private static final Logger log = LoggerFactory.getLogger(DerivedNodeMapFunction.class);

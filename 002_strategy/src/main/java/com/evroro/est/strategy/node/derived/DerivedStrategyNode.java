@@ -40,6 +40,6 @@ public class DerivedStrategyNode extends BaseStrategyNode<DerivedNodeConfig> imp
         log.info("创建 Temporary View [{}]", viewName);
         // The strategy key and node key must be unique within tEnv, because an existing temporary
         // view name is rejected.
-        tEnv.createTemporaryView(viewName, operator);
+        tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, upstreamTable, operator));
     }
 }

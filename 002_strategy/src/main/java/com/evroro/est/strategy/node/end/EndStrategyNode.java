@@ -34,6 +34,6 @@ public class EndStrategyNode extends BaseStrategyNode<EndNodeConfig> implements 
         String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // The job's insertSql reads the strategy's result from this view.
-        tEnv.createTemporaryView(viewName, operator);
+        tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, table, operator));
     }
 }

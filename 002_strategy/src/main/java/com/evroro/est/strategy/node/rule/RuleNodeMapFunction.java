@@ -33,8 +33,8 @@ public class RuleNodeMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>
     }
 
     /**
-     * The retract flag f0 is ignored: additions and retractions are both evaluated and emitted as
-     * plain rows.
+     * Additions and retractions are both evaluated; the emitted row takes the kind of f1, so a
+     * retraction stays one.
      */
     @Override
     public void flatMap(Tuple2<Boolean, Row> tuple2, Collector<Row> collector) throws Exception

@@ -34,8 +34,8 @@ public class RuleStrategyNode extends BaseStrategyNode<RuleNodeConfig> implement
     {
         // 获取上游数据流
         Table upstreamTable = tEnv.sqlQuery(nodeInfo.getUpstreamSql());
-        // Each element carries an add/retract flag; it is dropped downstream, so retractions
-        // appear as ordinary rows.
+        // Each element carries an add/retract flag; the row keeps its kind, so an updating
+        // upstream gives a changelog view.
         DataStream<Tuple2<Boolean, Row>> nodeStream = tEnv.toRetractStream(upstreamTable, Row.class);
 
         // 上游字段类型和名称
@@ -57,7 +57,7 @@ public class RuleStrategyNode extends BaseStrategyNode<RuleNodeConfig> implement
         String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // Throws if a temporary view with this name already exists.
-        tEnv.createTemporaryView(viewName, operator);
+        tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, upstreamTable, operator));
     }
 
 }
