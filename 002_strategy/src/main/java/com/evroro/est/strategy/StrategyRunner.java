@@ -57,9 +57,8 @@ public class StrategyRunner {
     }
 
     /**
-     * Exceptions are logged, not thrown. On a read or parse failure the blank Strategy, with all
-     * maps null, is returned. If only the flip fails, the parsed object comes back without
-     * fieldsBid.
+     * A read or parse failure, or a failed flip, is logged and thrown, so that no blank Strategy
+     * reaches prepare.
      */
     public Strategy loadStrategy() {
         // 加载配置文件
@@ -75,6 +74,7 @@ public class StrategyRunner {
             log.info("加载strategy.json完成，策略【{}】。", strategy.getStrategyKey());
         } catch (Exception e) {
             log.error("加载strategy.json文件失败或生成Strategy对象失败！", e);
+            throw new IllegalStateException("加载strategy.json文件失败或生成Strategy对象失败！", e);
         }
         return strategy;
     }

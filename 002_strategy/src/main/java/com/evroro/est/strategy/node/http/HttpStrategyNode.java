@@ -52,12 +52,12 @@ public class HttpStrategyNode extends BaseStrategyNode<HttpNodeConfig> implement
 
         // 解析维表的配置信息
         Map<String, String> optionsDim = new HashMap<>();
-        // A failed catalog lookup is only logged; optionsDim then stays empty and the check below
-        // ends prepare.
+        // A failed catalog lookup ends prepare with its error.
         try {
             optionsDim = tEnv.getCatalog("default_catalog").get().getTable(new ObjectPath("default_database", nodeInfo.getDimTable())).getOptions();
         } catch (Exception e) {
             log.error("错误，维表不存在！表名={}", nodeInfo.getDimTable());
+            throw new IllegalArgumentException("错误，维表不存在！表名=" + nodeInfo.getDimTable(), e);
         }
         // Without dimension table options no view is registered for this node.
         if (optionsDim.isEmpty()) {
