@@ -11,10 +11,12 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAccessor;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.flink.api.java.utils.ParameterTool;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.EnvironmentSettings;
@@ -76,8 +78,12 @@ public class SqlQueryApp {
                     flinkJobConfig.setUdtfFun(resultSet.getString("udtf_fun"));
                 }
             } finally {
-                resultSet.close();
-                connection.close();
+                if (resultSet != null) {
+                    resultSet.close();
+                }
+                if (connection != null) {
+                    connection.close();
+                }
             }
 
             // Tables must be registered before the query runs, because the query refers to them by
@@ -124,17 +130,16 @@ public class SqlQueryApp {
     }
 
     private static String toJson(String s) {
-        // Wraps s as {"data":"s"} with no escaping, so s is inserted as it stands.
-        return "{\"data\":\"" + s + "\"}";
+        // Wraps s as {"data":"s"}, escaped as JSON.
+        return JsonUtils.toJsonString(Collections.singletonMap("data", s));
     }
 
     /**
-     * The match is case-sensitive and needs the surrounding spaces. For example, "select * from t"
-     * becomes "select * from t limit 20", while a query ending in "LIMIT 5" still gets " limit 20"
-     * appended.
+     * The match ignores case and needs the surrounding spaces. For example, "select * from t"
+     * becomes "select * from t limit 20", while a query with "LIMIT 5" is kept as it is.
      */
     private static String limit(String sqlQuery) {
-        if(!sqlQuery.contains(" limit ")){
+        if(!StringUtils.containsIgnoreCase(sqlQuery, " limit ")){
             return sqlQuery+" limit 20";
         }
         return sqlQuery;
@@ -181,7 +186,7 @@ public class SqlQueryApp {
     }
 
     /**
-     * Returns null if loading the driver or connecting fails. The error is only logged here.
+     * If loading the driver or connecting fails, the error is logged and thrown.
      */
     private static Connection buildMysqlConnection(ParameterTool parameters) {
         Connection conn = null;
@@ -194,6 +199,7 @@ public class SqlQueryApp {
             conn = DriverManager.getConnection(url, username, password);
         } catch (Exception e) {
             log.error("获取连接异常 error:{}", e);
+            throw new IllegalStateException("获取连接异常 " + e.getMessage(), e);
         }
         return conn;
     }

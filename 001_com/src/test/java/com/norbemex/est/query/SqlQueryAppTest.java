@@ -92,6 +92,10 @@ public class SqlQueryAppTest {
         }
         expected.add(DONE);
         assertEquals(expected, received);
+        // a limit of the query's own, in capitals, is kept
+        received.clear();
+        assertEquals(0, run("est_first", NUMBERS, "SELECT n FROM numbers LIMIT 2"));
+        assertEquals(Arrays.asList("{\"n\":1}", "{\"n\":2}", DONE), received);
     }
 
     @Test

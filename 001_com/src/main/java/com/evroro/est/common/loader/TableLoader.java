@@ -67,9 +67,9 @@ public class TableLoader {
             }
         }
         catch (Exception ex) {
-            // On failure the error is logged and the statements collected so far are returned,
-            // often none.
+            // On failure the error is logged and thrown, so that no job runs without its tables.
             LOG.error("load flink create table sql!", ex);
+            throw new IllegalStateException("load flink create table sql!", ex);
         }
 
         return sqlList;

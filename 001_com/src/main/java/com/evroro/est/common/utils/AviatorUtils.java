@@ -318,9 +318,9 @@ public class AviatorUtils {
         Expression compile = AviatorEvaluator.getInstance().compile(script,true);
         Object execute = compile.execute(params);
         LOG.info("Aviator脚本【{}】参数：{},执行结果：{}",script,JsonUtils.toJsonString(params),execute);
-        LOG.info(execute.getClass().getName());
-        // Any non-Boolean result is logged as an error and yields false.
-        if(execute.getClass()==java.lang.Boolean.class){
+        LOG.info(execute == null ? "null" : execute.getClass().getName());
+        // Any non-Boolean result, nil included, is logged as an error and yields false.
+        if(execute instanceof java.lang.Boolean){
             return java.lang.Boolean.valueOf(execute.toString());
         }else{
             LOG.error("expression is error,expression:{}",script);
@@ -337,8 +337,8 @@ public class AviatorUtils {
         Expression compile = AviatorEvaluator.getInstance().compile(script,true);
         Object execute = compile.execute(params);
         LOG.info("Aviator脚本【{}】参数：{},执行结果：{}",script,JsonUtils.toJsonString(params),execute);
-        // A non-Boolean result counts as a failed condition and yields false.
-        if(execute.getClass()==Boolean.class){
+        // A non-Boolean result, nil included, counts as a failed condition and yields false.
+        if(execute instanceof Boolean){
             return Boolean.valueOf(execute.toString());
         }else{
             LOG.error("expression is error,expression:{}",script);

@@ -12,7 +12,7 @@ import org.apache.flink.table.data.StringData;
 import org.apache.flink.table.data.TimestampData;
 import org.apache.flink.table.types.logical.DecimalType;
 import org.apache.flink.table.types.logical.LogicalType;
-import org.apache.flink.table.types.logical.TimestampType;
+import org.apache.flink.table.types.logical.utils.LogicalTypeChecks;
 
 public class FlinkUtils {
 
@@ -58,7 +58,7 @@ public class FlinkUtils {
                 return Time.valueOf(LocalTime.ofNanoOfDay(val.getInt(index) * 1_000_000L));
             case TIMESTAMP_WITH_TIME_ZONE:
             case TIMESTAMP_WITHOUT_TIME_ZONE:
-                final int timestampPrecision = ((TimestampType) type).getPrecision();
+                final int timestampPrecision = LogicalTypeChecks.getPrecision(type);
                 // The precision passed must match the column's declared timestamp precision.
                 return val.getTimestamp(index, timestampPrecision).toTimestamp();
 
@@ -113,7 +113,7 @@ public class FlinkUtils {
                 return Time.valueOf(LocalTime.ofNanoOfDay(Integer.parseInt(value) * 1_000_000L));
             case TIMESTAMP_WITH_TIME_ZONE:
             case TIMESTAMP_WITHOUT_TIME_ZONE:
-                final int timestampPrecision = ((TimestampType) type).getPrecision();
+                final int timestampPrecision = LogicalTypeChecks.getPrecision(type);
 
                 // 只有精度 <= 3 时值才能按 epoch millis 解析
                 // 暂未支持精度大于3的时间戳记录
