@@ -42,6 +42,10 @@ public class StrategyRunnerTest {
 
     private static void assertView(String view, String[] columns, String rows) throws Exception {
         assertArrayEquals(columns, tEnv.from(view).getSchema().getFieldNames());
+        assertRows(view, rows);
+    }
+
+    private static void assertRows(String view, String rows) throws Exception {
         assertEquals(rows, LocalFlink.rows(tEnv, "SELECT * FROM " + view).toString());
     }
 
@@ -54,28 +58,26 @@ public class StrategyRunnerTest {
     public void ruleViewAppendsHitThenOutputFields() throws Exception {
         assertView("node_t_rule", new String[]{"id", "amount", "rule_hit", "risk_level"},
                 "[+I[1, 50, false, low], +I[2, 150, true, high], +I[3, 250, true, high]]");
-        assertEquals("[+I[50, false, low], -U[50, false, low], +U[200, true, high], -U[200, true, high], +U[450, true, high]]",
-                LocalFlink.rows(tEnv, "SELECT * FROM node_t_ruleSum").toString());
+        assertRows("node_t_ruleSum", "[+I[50, false, low], -U[50, false, low], +U[200, true, high], -U[200, true, high], +U[450, true, high]]");
     }
 
     @Test
     public void branchViewAppendsHitThenOutputFields() throws Exception {
         assertView("node_t_branch", new String[]{"id", "amount", "branch_hit", "channel"},
                 "[+I[1, 50, false, auto], +I[2, 150, false, auto], +I[3, 250, true, manual]]");
-        assertEquals("[+I[50, false, auto], -U[50, false, auto], +U[200, true, manual], -U[200, true, manual], +U[450, true, manual]]",
-                LocalFlink.rows(tEnv, "SELECT * FROM node_t_branchSum").toString());
+        assertRows("node_t_branchSum", "[+I[50, false, auto], -U[50, false, auto], +U[200, true, manual], -U[200, true, manual], +U[450, true, manual]]");
     }
 
     @Test
     public void deriveViewAppendsDerivedFields() throws Exception {
         assertView("node_t_derive", new String[]{"id", "amount", "fee"}, "[+I[1, 50, 1.0], +I[2, 150, 3.0], +I[3, 250, 5.0]]");
-        assertEquals("[+I[50, 1.0], -U[50, 1.0], +U[200, 4.0], -U[200, 4.0], +U[450, 9.0]]", LocalFlink.rows(tEnv, "SELECT * FROM node_t_deriveSum").toString());
+        assertRows("node_t_deriveSum", "[+I[50, 1.0], -U[50, 1.0], +U[200, 4.0], -U[200, 4.0], +U[450, 9.0]]");
     }
 
     @Test
     public void endViewHoldsTheUpstreamRows() throws Exception {
         assertView("node_t_end", new String[]{"id", "risk_level"}, "[+I[1, low], +I[2, high], +I[3, high]]");
-        assertEquals("[+I[50, low], -U[50, low], +U[200, high], -U[200, high], +U[450, high]]", LocalFlink.rows(tEnv, "SELECT * FROM node_t_endSum").toString());
+        assertRows("node_t_endSum", "[+I[50, low], -U[50, low], +U[200, high], -U[200, high], +U[450, high]]");
     }
 
     @Test
