@@ -1,5 +1,6 @@
 package com.evroro.est.common.loader;
 
+import com.evroro.est.common.constant.JavaSourceConstant;
 import com.evroro.est.common.utils.JavaCompilerUtils;
 import com.evroro.est.common.utils.JsonUtils;
 import com.evroro.est.common.utils.ResourceUtils;
@@ -41,8 +42,8 @@ public class AbstractClassFunctionLoader<M> {
 
                 functionList.forEach(item ->{
 
-                    String functionFullName = item.get("functionName");
-                    String classContent = item.get("classContent");
+                    String functionFullName = item.get(JavaSourceConstant.CONFIG_NAME_KEY);
+                    String classContent = item.get(JavaSourceConstant.CONFIG_VALUE_KEY);
 
                     M func = loadClass(functionFullName,classContent,jarsStr);
                     // a function that failed to load is skipped

@@ -1,5 +1,6 @@
 package com.evroro.est.common.utils;
 
+import com.evroro.est.common.constant.JavaSourceConstant;
 import com.evroro.est.common.jit.JavaStringCompiler;
 
 import java.io.IOException;
@@ -17,7 +18,7 @@ public class JavaCompilerUtils {
 
         // The source file is named after the simple class name, so "a.b.Foo" compiles as
         // "Foo.java".
-        String fileName = fullClassName.substring(fullClassName.lastIndexOf(".") + 1) + ".java";
+        String fileName = JavaSourceConstant.getSimpleClassNameByFullClassName(fullClassName) + JavaSourceConstant.SOURCE_NAME_SUFFIX;
         Map<String, byte[]> results = compiler.compile(fileName, src,jarsStr);
         return compiler.loadClass(fullClassName, results);
     }

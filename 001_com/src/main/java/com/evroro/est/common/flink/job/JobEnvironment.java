@@ -1,5 +1,6 @@
 package com.evroro.est.common.flink.job;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.common.entity.Job;
 import com.evroro.est.common.entity.RestartStrategy;
 import com.evroro.est.common.jit.JavaStringCompiler;
@@ -114,7 +115,7 @@ public class JobEnvironment {
         TableEnvironment tableEnvironment;
         // Streaming mode is used only when the streamingMode parameter is present and reads as
         // true. A missing or empty value selects batch mode.
-        if (StringUtils.isNotEmpty(job.getParameters().get("streamingMode")) && job.getParameters().getBoolean("streamingMode")) {
+        if (StringUtils.isNotEmpty(job.getParameters().get(BaseConstant.PARAMETER_TOOL_STREAMING_MODE)) && job.getParameters().getBoolean(BaseConstant.PARAMETER_TOOL_STREAMING_MODE)) {
             // 流模式
             tableEnvironment = TableEnvironment.create(getStreamingEnvironmentSettings());
         } else {
@@ -131,8 +132,8 @@ public class JobEnvironment {
     private static void setConfiguration(Job job, Configuration config) {
         // A non-empty jobName parameter wins. Otherwise the name is job name plus version, e.g.
         // "orders" and 3 give "orders_3".
-        if (StringUtils.isNotEmpty(job.getParameters().get("jobName"))) {
-            config.setString(PipelineOptions.NAME.key(), job.getParameters().get("jobName"));
+        if (StringUtils.isNotEmpty(job.getParameters().get(BaseConstant.JOB_NAME))) {
+            config.setString(PipelineOptions.NAME.key(), job.getParameters().get(BaseConstant.JOB_NAME));
         } else {
             config.setString(PipelineOptions.NAME.key(), job.getJobName() + "_" + job.getVersion());
         }
