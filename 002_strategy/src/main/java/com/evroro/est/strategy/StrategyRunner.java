@@ -1,5 +1,6 @@
 package com.evroro.est.strategy;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.common.loader.ClassAggregateFunctionLoader;
 import com.evroro.est.common.loader.ClassScalarFunctionLoader;
 import com.evroro.est.common.loader.ClassTableAggregateFunctionLoader;
@@ -109,7 +110,7 @@ public class StrategyRunner {
             // "SumFunction" becomes "Sum" and "RiskFunctionScore" becomes "RiskScore".
             String useName = functionsNamed.get(entry.getKey());
             if (StringUtils.isEmpty(useName)) {
-                useName = entry.getKey().replace("Function","");
+                useName = entry.getKey().replace(BaseConstant.FLINK_FUNCTION_NAME_REPLACE, "");
             }
 
             // Flink rejects a second temporary function with the same name, so use names must be
@@ -131,7 +132,7 @@ public class StrategyRunner {
         for (Map.Entry<String, TableFunction> entry : tableFunctionMap.entrySet()) {
             String useName = functionsNamed.get(entry.getKey());
             if (StringUtils.isEmpty(useName)) {
-                useName = entry.getKey().replace("Function","");
+                useName = entry.getKey().replace(BaseConstant.FLINK_FUNCTION_NAME_REPLACE, "");
             }
 
             tEnv.createTemporaryFunction(useName, entry.getValue());
@@ -151,7 +152,7 @@ public class StrategyRunner {
         for (Map.Entry<String, AggregateFunction> entry : aggFunctionMap.entrySet()) {
             String useName = functionsNamed.get(entry.getKey());
             if (StringUtils.isEmpty(useName)) {
-                useName = entry.getKey().replace("Function","");
+                useName = entry.getKey().replace(BaseConstant.FLINK_FUNCTION_NAME_REPLACE, "");
             }
 
             tEnv.createTemporaryFunction(useName, entry.getValue());
@@ -171,7 +172,7 @@ public class StrategyRunner {
         for (Map.Entry<String, TableAggregateFunction> entry : tableAggFunctionMap.entrySet()) {
             String useName = functionsNamed.get(entry.getKey());
             if (StringUtils.isEmpty(useName)) {
-                useName = entry.getKey().replace("Function","");
+                useName = entry.getKey().replace(BaseConstant.FLINK_FUNCTION_NAME_REPLACE, "");
             }
 
             tEnv.createTemporaryFunction(useName, entry.getValue());

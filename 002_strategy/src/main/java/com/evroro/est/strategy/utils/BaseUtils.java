@@ -1,5 +1,7 @@
 package com.evroro.est.strategy.utils;
 
+import com.evroro.est.common.BaseConstant;
+
 import java.util.Map;
 import java.util.StringJoiner;
 
@@ -53,7 +55,7 @@ public class BaseUtils {
                                                             Map<String, Class> fieldsType) {
 
         DataType[] hitTypes = {DataTypes.BOOLEAN()};
-        String[] hitFieldNames = {nodeKey + "_hit"};
+        String[] hitFieldNames = {nodeKey + BaseConstant.FIELD_TYPE_HIT_SUFFIX};
 
         DataType[] outputFieldTypes = new DataType[outputFields.length];
         String[] outputFieldNames = new String[outputFields.length];

@@ -1,6 +1,7 @@
 package com.evroro.est.strategy.node.branch;
 
 import com.googlecode.aviator.Expression;
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.common.utils.AviatorUtils;
 import com.evroro.est.strategy.Strategy;
 
@@ -53,7 +54,7 @@ public class BranchMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>, 
 
     // The scripts must return a Boolean under "hit"; a missing value throws NullPointerException
     // on unboxing.
-    boolean hit = (boolean) resultMap.get("hit");
+    boolean hit = (boolean) resultMap.get(BaseConstant.RESULT_HIT);
 
     Object[] objects = new Object[nodeConfig.getOutputFields().length];
     for (int i = 0; i < nodeConfig.getOutputFields().length; i++) {

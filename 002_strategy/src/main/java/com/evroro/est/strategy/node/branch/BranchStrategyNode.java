@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.branch;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
 import com.evroro.est.strategy.utils.BaseUtils;
@@ -49,7 +50,7 @@ public class BranchStrategyNode extends BaseStrategyNode<BranchNodeConfig> imple
             .returns((TypeInformation) fieldTypeInfoRet);
 
     // Downstream SQL refers to this view by name, so node keys must be unique within a strategy.
-    String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+    String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
 
     log.info("创建 Temporary View [{}]", viewName);
     tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, upstreamTable, operator));

@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.dataloader;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
 import com.evroro.est.strategy.utils.BaseUtils;
@@ -35,7 +36,7 @@ public class DataLoaderStrategyNode extends BaseStrategyNode<DataLoaderNodeConfi
         RowTypeInfo fieldTypeInfo = new RowTypeInfo(TypeConversions.fromDataTypeToLegacyInfo(table.getSchema().getFieldDataTypes()), table.getSchema().getFieldNames());
         SingleOutputStreamOperator<Row> operator = nodeStream.flatMap(new DataLoaderMapFunction(nodeInfo, strategy), fieldTypeInfo);
         // 创建临时视图
-        String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+        String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // The name is built from the strategy key and the node key, so this pair must be unique
         // within tEnv. Flink rejects a second temporary view under an existing name.

@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.derived;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
 import com.evroro.est.strategy.utils.BaseUtils;
@@ -36,7 +37,7 @@ public class DerivedStrategyNode extends BaseStrategyNode<DerivedNodeConfig> imp
         SingleOutputStreamOperator<Row> operator = nodeStream.flatMap(new DerivedNodeMapFunction(nodeInfo, strategy, fieldTypeInfo), fieldTypeInfo).returns(fieldTypeInfoRet);
 
         // 创建临时视图
-        String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+        String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // The strategy key and node key must be unique within tEnv, because an existing temporary
         // view name is rejected.

@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.end;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
 import com.evroro.est.strategy.utils.BaseUtils;
@@ -31,7 +32,7 @@ public class EndStrategyNode extends BaseStrategyNode<EndNodeConfig> implements 
         RowTypeInfo fieldTypeInfo = new RowTypeInfo(TypeConversions.fromDataTypeToLegacyInfo(table.getSchema().getFieldDataTypes()), table.getSchema().getFieldNames());
         SingleOutputStreamOperator<Row> operator = nodeStream.flatMap(new EndNodeMapFunction(nodeInfo, strategy), fieldTypeInfo);
         // 创建临时视图
-        String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+        String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // The job's insertSql reads the strategy's result from this view.
         tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, table, operator));

@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.http;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.common.utils.JsonUtils;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
@@ -54,7 +55,7 @@ public class HttpStrategyNode extends BaseStrategyNode<HttpNodeConfig> implement
         Map<String, String> optionsDim = new HashMap<>();
         // A failed catalog lookup ends prepare with its error.
         try {
-            optionsDim = tEnv.getCatalog("default_catalog").get().getTable(new ObjectPath("default_database", nodeInfo.getDimTable())).getOptions();
+            optionsDim = tEnv.getCatalog(BaseConstant.FLINK_DEFAULT_CATALOG).get().getTable(new ObjectPath(BaseConstant.FLINK_DEFAULT_DATABASE, nodeInfo.getDimTable())).getOptions();
         } catch (Exception e) {
             log.error("错误，维表不存在！表名={}", nodeInfo.getDimTable());
             throw new IllegalArgumentException("错误，维表不存在！表名=" + nodeInfo.getDimTable(), e);
@@ -116,7 +117,7 @@ public class HttpStrategyNode extends BaseStrategyNode<HttpNodeConfig> implement
                 .returns(fieldTypeInfoDim);
 
         // 前缀-策略名-节点key
-        String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+        String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // Creating a temporary view whose name already exists throws, so the strategy key and node
         // key pair must be unique.

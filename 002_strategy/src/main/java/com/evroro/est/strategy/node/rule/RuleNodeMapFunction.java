@@ -1,6 +1,7 @@
 package com.evroro.est.strategy.node.rule;
 
 import com.googlecode.aviator.Expression;
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.common.utils.AviatorUtils;
 import com.evroro.est.strategy.Strategy;
 
@@ -57,7 +58,7 @@ public class RuleNodeMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>
         log.info("节点[{}], 脚本返回值：{}", nodeConfig.getNodeName(), resultMap);
 
         // 输出结果
-        boolean hit = (boolean) resultMap.get("hit");
+        boolean hit = (boolean) resultMap.get(BaseConstant.RESULT_HIT);
         Object[] objects = new Object[nodeConfig.getOutputFields().length];
         for (int i = 0; i < nodeConfig.getOutputFields().length; i++) {
             // A name missing from the result yields null in that column.

@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.rule;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
 import com.evroro.est.strategy.utils.BaseUtils;
@@ -54,7 +55,7 @@ public class RuleStrategyNode extends BaseStrategyNode<RuleNodeConfig> implement
                 .returns(fieldTypeInfoRet);
 
         // 前缀-策略名-节点key
-        String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+        String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         // Throws if a temporary view with this name already exists.
         tEnv.createTemporaryView(viewName, BaseUtils.toTable(tEnv, upstreamTable, operator));

@@ -1,5 +1,6 @@
 package com.evroro.est.strategy.node.start;
 
+import com.evroro.est.common.BaseConstant;
 import com.evroro.est.strategy.BaseStrategyNode;
 import com.evroro.est.strategy.Strategy;
 import com.evroro.est.strategy.utils.BaseUtils;
@@ -47,7 +48,7 @@ public class StartStrategyNode extends BaseStrategyNode<StartNodeConfig> impleme
 
         // This is the name other nodes query, e.g. strategyKey "s1" and nodeKey "n2" give
         // "node_s1_n2".
-        String viewName = BaseUtils.stringJoiner("node", strategy.getStrategyKey(), nodeInfo.getNodeKey());
+        String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());
         log.info("创建 Temporary View [{}]", viewName);
         tEnv.createTemporaryView(viewName, operator);
     }
