@@ -63,7 +63,7 @@ public class StrategyRunner {
      */
     public Strategy loadStrategy() {
         // 加载配置文件
-        Strategy strategy = new Strategy();
+        Strategy strategy;
         try {
             String result = ResourceUtils.getFile(StrategyRunner.class, "/strategy.json");
 

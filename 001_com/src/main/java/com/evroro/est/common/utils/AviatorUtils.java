@@ -320,8 +320,8 @@ public class AviatorUtils {
         LOG.info("Aviator脚本【{}】参数：{},执行结果：{}",script,JsonUtils.toJsonString(params),execute);
         LOG.info(execute == null ? "null" : execute.getClass().getName());
         // Any non-Boolean result, nil included, is logged as an error and yields false.
-        if(execute instanceof java.lang.Boolean){
-            return java.lang.Boolean.valueOf(execute.toString());
+        if(execute instanceof Boolean){
+            return Boolean.valueOf(execute.toString());
         }else{
             LOG.error("expression is error,expression:{}",script);
             return false;

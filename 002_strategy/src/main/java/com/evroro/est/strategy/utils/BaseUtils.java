@@ -65,11 +65,11 @@ public class BaseUtils {
             outputFieldNames[i] = outputFields[i];
         }
 
-        DataType[] types = (DataType[]) ArrayUtils.addAll(fieldDataTypes, hitTypes);
-        String[] names = (String[])  ArrayUtils.addAll(fieldNames, hitFieldNames);
+        DataType[] types = ArrayUtils.addAll(fieldDataTypes, hitTypes);
+        String[] names = ArrayUtils.addAll(fieldNames, hitFieldNames);
         return new RowTypeInfo(
-                TypeConversions.fromDataTypeToLegacyInfo((DataType[]) ArrayUtils.addAll(types, outputFieldTypes)),
-                (String[])  ArrayUtils.addAll(names, outputFieldNames));
+                TypeConversions.fromDataTypeToLegacyInfo(ArrayUtils.addAll(types, outputFieldTypes)),
+                ArrayUtils.addAll(names, outputFieldNames));
     }
 
     /**
@@ -87,8 +87,8 @@ public class BaseUtils {
             outputFieldNames[i] = outputFields[i];
         }
 
-        DataType[] types = (DataType[]) ArrayUtils.addAll(fieldDataTypes, outputFieldTypes);
-        String[] names = (String[])  ArrayUtils.addAll(fieldNames, outputFieldNames);
+        DataType[] types = ArrayUtils.addAll(fieldDataTypes, outputFieldTypes);
+        String[] names = ArrayUtils.addAll(fieldNames, outputFieldNames);
 
         return new RowTypeInfo(TypeConversions.fromDataTypeToLegacyInfo(types), names);
     }

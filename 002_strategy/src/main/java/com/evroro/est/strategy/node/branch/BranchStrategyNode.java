@@ -7,7 +7,6 @@ import com.evroro.est.strategy.utils.BaseUtils;
 
 import java.io.Serializable;
 
-import org.apache.flink.api.common.typeinfo.TypeInformation;
 import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.api.java.typeutils.RowTypeInfo;
 import org.apache.flink.streaming.api.datastream.DataStream;
@@ -46,8 +45,8 @@ public class BranchStrategyNode extends BaseStrategyNode<BranchNodeConfig> imple
 
     // returns() sets the operator's final output type to fieldTypeInfoRet, which includes the
     // appended columns.
-    SingleOutputStreamOperator<Row> operator = nodeStream.flatMap(new BranchMapFunction(nodeInfo, strategy, fieldTypeInfo), (TypeInformation) fieldTypeInfo)
-            .returns((TypeInformation) fieldTypeInfoRet);
+    SingleOutputStreamOperator<Row> operator = nodeStream.flatMap(new BranchMapFunction(nodeInfo, strategy, fieldTypeInfo), fieldTypeInfo)
+            .returns(fieldTypeInfoRet);
 
     // Downstream SQL refers to this view by name, so node keys must be unique within a strategy.
     String viewName = BaseUtils.stringJoiner(BaseConstant.FLINK_VIEW_PREFIX, strategy.getStrategyKey(), nodeInfo.getNodeKey());

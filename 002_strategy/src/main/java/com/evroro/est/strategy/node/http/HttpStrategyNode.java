@@ -52,7 +52,7 @@ public class HttpStrategyNode extends BaseStrategyNode<HttpNodeConfig> implement
         Table tableDim = tEnv.sqlQuery(nodeInfo.getSelectSql());
 
         // 解析维表的配置信息
-        Map<String, String> optionsDim = new HashMap<>();
+        Map<String, String> optionsDim;
         // A failed catalog lookup ends prepare with its error.
         try {
             optionsDim = tEnv.getCatalog(BaseConstant.FLINK_DEFAULT_CATALOG).get().getTable(new ObjectPath(BaseConstant.FLINK_DEFAULT_DATABASE, nodeInfo.getDimTable())).getOptions();

@@ -38,7 +38,7 @@ public class StartStrategyNode extends BaseStrategyNode<StartNodeConfig> impleme
             DataType fieldDataType = table.getSchema().getFieldDataTypes()[i];
             types[i] = TypeConversions.fromDataTypeToLegacyInfo(fieldDataType);
         }
-        RowTypeInfo fieldTypeInfo = new RowTypeInfo((TypeInformation<?>[]) types , (String[]) table.getSchema().getFieldNames());
+        RowTypeInfo fieldTypeInfo = new RowTypeInfo(types, table.getSchema().getFieldNames());
 
         // The flatMap output type is declared with the same field info, so the view exposes the
         // query's columns.
