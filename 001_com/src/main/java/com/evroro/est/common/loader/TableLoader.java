@@ -52,11 +52,11 @@ public class TableLoader {
         List<String> sqlList = new ArrayList<>();
         try {
 
-            String sqlSb = ResourceUtils.getFile(TableLoader.class,"/" + TABLE_LIST_FILE);
+            String sqlContent = ResourceUtils.getFile(TableLoader.class,"/" + TABLE_LIST_FILE);
 
             // Statements are separated by "|||", which also consumes any following whitespace and
             // line break. For example, "A|||\nB" splits into "A" and "B".
-            String[] sqlArr = sqlSb.split("(\\|\\|\\|\\s*\\r\\n)|(\\|\\|\\|\\s*\\n)|(\\|\\|\\|)");
+            String[] sqlArr = sqlContent.split("(\\|\\|\\|\\s*\\r\\n)|(\\|\\|\\|\\s*\\n)|(\\|\\|\\|)");
 
             for (int i = 0; i < sqlArr.length; i++) {
 

@@ -85,9 +85,7 @@ public class AviatorUtils {
 
             Object result = exp.execute(exp.newEnv(paramValues));
 
-            Map<String, Object> m = (HashMap<String, Object>)result;
-
-            resultMap.putAll(m);
+            resultMap.putAll((HashMap<String, Object>) result);
 
         }
 
@@ -288,8 +286,8 @@ public class AviatorUtils {
                     }
                     // BigDecimal, Double and Float are rebound as BigDecimal built from their
                     // string form, so the expression computes in decimal.
-                    boolean b = !Objects.isNull(data.get(s)) && (data.get(s).getClass() == BigDecimal.class || data.get(s).getClass() == Double.class || data.get(s).getClass() == Float.class);
-                    if (b) {
+                    boolean decimal = !Objects.isNull(data.get(s)) && (data.get(s).getClass() == BigDecimal.class || data.get(s).getClass() == Double.class || data.get(s).getClass() == Float.class);
+                    if (decimal) {
                         params.put(s, new BigDecimal(String.valueOf(data.get(s))));
                     } else {
                         params.put(s, data.get(s));

@@ -35,14 +35,14 @@ public class BranchMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>, 
   }
 
   @Override
-  public void flatMap(Tuple2<Boolean, Row> _tuple2, Collector<Row> collector) throws Exception {
+  public void flatMap(Tuple2<Boolean, Row> tuple2, Collector<Row> collector) throws Exception {
 
-    log.info("节点[{}], 执行中>>>, 接收数据[{}]", nodeConfig.getNodeName(), _tuple2);
+    log.info("节点[{}], 执行中>>>, 接收数据[{}]", nodeConfig.getNodeName(), tuple2);
 
     Map<String, Object> eventMap = new HashMap<>();
     // Names map to row fields by position, so fieldTypeInfo must follow the upstream column order.
     for (int i = 0; i < fieldTypeInfo.getFieldNames().length; i++) {
-      eventMap.put(fieldTypeInfo.getFieldNames()[i], _tuple2.f1.getField(i));
+      eventMap.put(fieldTypeInfo.getFieldNames()[i], tuple2.f1.getField(i));
     }
 
     // 脚本执行
@@ -63,6 +63,6 @@ public class BranchMapFunction implements FlatMapFunction<Tuple2<Boolean, Row>, 
     }
     // Row layout is upstream fields, then hit, then outputFields in order, matching
     // fieldTypeInfoRet; the joined row takes the kind of f1, so a retraction stays one.
-    collector.collect(Row.join(_tuple2.f1, Row.of(hit), Row.of(objects)));
+    collector.collect(Row.join(tuple2.f1, Row.of(hit), Row.of(objects)));
   }
 }
