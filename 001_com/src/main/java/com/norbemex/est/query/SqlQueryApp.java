@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.flink.api.java.utils.ParameterTool;
@@ -124,6 +125,10 @@ public class SqlQueryApp {
             log.error("查询服务异常！", e);
             if (client != null) {
                 client.send(toJson("数据查询错误" + e.getMessage()));
+                // send only queues the frame for the client's write thread, so wait until it is written.
+                while (client.hasBufferedData()) {
+                    LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(10L));
+                }
             }
             System.exit(1);
         }
